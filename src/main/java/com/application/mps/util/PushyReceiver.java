@@ -1,0 +1,112 @@
+package com.application.mps.util;
+
+import android.app.ActivityManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.PowerManager;
+import android.support.v4.app.NotificationCompat;
+
+import com.application.mps.MainActivity;
+import com.application.mps.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PushyReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Create the custom callback.
+        CustomCallBack callback = new CustomCallBack();
+
+        // Create the APIManager object.
+        ApiManager apiManager = new ApiManager(context, callback);
+
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+
+        String message = "";
+
+        if (intent.getStringExtra("message") != null)
+            message = intent.getStringExtra("message");
+
+        try {
+            JSONObject object = new JSONObject(message);
+
+            if (object.has("message")) {
+                String text = object.getString("message");
+                boolean play_sound = object.getString("warnSound").equals("1");
+                sendNotification(context, text, play_sound, pm.isScreenOn());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void sendNotification(Context context, String message, boolean play_sound, boolean isActive) {
+        NotificationCompat.Builder builder;
+        Integer notifyId = (int) System.currentTimeMillis();
+        Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.push_sound);
+        String user = "sv";
+        String title = user.toUpperCase().charAt(0) + user.substring(1);
+
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+        bigText.setBigContentTitle(title);
+        bigText.bigText(message);
+
+        // Create a notification builder
+        builder = new NotificationCompat.Builder(context, "sv_channel_1");
+
+        if ("sv".equals("sv") || "sv".equals("vsports")) {
+            builder.setSmallIcon(R.mipmap.ic_launcher);        // required
+        } else if ("sv".equals("krain99")) {
+            builder.setSmallIcon(R.mipmap.ic_launcher_k);
+        } else if ("sv".equals("kvip")) {
+            builder.setSmallIcon(R.mipmap.ic_launcher_kv);
+        } else if ("sv".equals("mexsb")) {
+            builder.setSmallIcon(R.mipmap.ic_launcher_m);
+        } else if ("sv".equals("kingdom")) {
+            builder.setSmallIcon(R.mipmap.ic_launcher_kd);
+        } else if ("sv".equals("fafa")) {
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+        }
+
+        builder.setContentTitle(title);
+
+        builder.setContentText(message);
+        builder.setLights(Color.RED, 1000, 1000);
+        builder.setVibrate(new long[]{0, 400, 250, 400});
+        builder.setStyle(bigText);
+
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+        String packageName = cn.getPackageName();
+
+        if (isActive) {  // if screen is active.
+            // if current display app is not our app then play sound.
+            if (!"com.application.sv".equals(packageName) && play_sound)
+                builder.setSound(sound);
+        } else { // screen is locked.
+            if (play_sound)
+                builder.setSound(sound);
+        }
+
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
+
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Android Oreo and newer implementation.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+            NotificationChannel notificationChannel = new NotificationChannel("sv_channel_1", "sv", NotificationManager.IMPORTANCE_DEFAULT);
+            mNotificationManager.createNotificationChannel(notificationChannel);
+        }
+        // Build the notification and show it.
+        mNotificationManager.notify(notifyId, builder.build());
+    }
+}
