@@ -467,7 +467,7 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
     }
 
     public void reloadWebView() {
-        if (Utility.getApiServer(this) == null) {
+        if (Utility.getApiServer(this).equals("")) {
             mApiManager.getVersion(true);
         } else {
             mWebView.clearCache(true);

@@ -173,6 +173,34 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
         }
     }
 
+    public void getCurrentWeather() {
+        try {
+            String api_server = Utility.getApiServer(mContext);
+            String apiUrl = api_server + API_URL_PATH + QUERY_CURRENT_WEATHER_INFO;
+            URL url = new URL(apiUrl);
+            mNetworkManager.postRestfulWithHeader("get_current_weather", url, mContext);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void getWeatherHistory(String startDate, String endDate) {
+        try {
+            String api_server = Utility.getApiServer(mContext);
+            String apiUrl = api_server + API_URL_PATH + QUERY_WEATHER_HISTORY;
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put(ConstantValue.START_DATE, startDate);
+            jsonObject.put(ConstantValue.END_DATE, endDate);
+
+            URL url = new URL(apiUrl);
+            mNetworkManager.postRestfulWithDataHeader("get_weather_history", url, true, jsonObject.toString(), mContext);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
     /*
         Get captcha image.
      */
@@ -278,7 +306,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                             }
                         } else if (action.equals("keep_session")) {
                             List<String> domainsList = Utility.getVersionInfo().getDomainsList();
-                            if (Utility.mApiIndex < domainsList.size()) {
+                            if (Utility.mApiIndex < domainsList.size() - 1) {
                                 Utility.changeApiServer(mContext, this, false);
                             }
                         } else {
