@@ -101,6 +101,7 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo, Integer, ApiResult> {
             }
 
             if (postData != null) {
+                conn.setDoOutput(true);
                 OutputStream out = conn.getOutputStream();
                 out.write(postData.getBytes(ConstantValue.UTF8));
                 out.flush();

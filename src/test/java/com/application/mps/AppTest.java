@@ -1,0 +1,92 @@
+package com.application.mps;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
+
+import com.application.mps.util.Utility;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps: the app against the stand-in server (run by stubs/with-server.sh). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final File RUN = new File(System.getProperty("jdk.net.hosts.file")).getParentFile();
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void deviceAndStatics() {
+        Utility.mApiIndex = 0;
+        Utility.setVersionInfo(null);
+        Utility.setDeviceToken(null);
+        // the device reads each raw sound's length
+        for (Field f : R.raw.class.getFields()) {
+            Uri uri = Uri.parse("android.resource://" + app.getPackageName() + "/raw/" + f.getName());
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri),
+                    MediaMetadataRetriever.METADATA_KEY_DURATION, "300");
+        }
+    }
+
+    void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts the launcher activity and waits until it loads the first domain. */
+    MainActivity startMain() throws InterruptedException {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity activity = (MainActivity) Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        waitFor(() -> "http://www1.example".equals(web(activity).getLastLoadedUrl()));
+        return activity;
+    }
+
+    static ShadowWebView web(Activity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.web_view));
+    }
+
+    /** The page writes a message to the console. */
+    static void say(Activity activity, String json) {
+        web(activity).getWebChromeClient().onConsoleMessage(new ConsoleMessage(json, "", 0, ConsoleMessage.MessageLevel.LOG));
+    }
+
+    /** The last request the stand-in server logged for a path, or null. */
+    static JSONObject lastRequest(String path) throws Exception {
+        List<String> lines = Files.readAllLines(new File(RUN, "requests.log").toPath());
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            JSONObject request = new JSONObject(lines.get(i));
+            if (request.getString("path").endsWith(path)) {
+                return request;
+            }
+        }
+        return null;
+    }
+}
