@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 
+import com.application.mps.util.ApiManager;
+import com.application.mps.util.CustomCallBack;
 import com.application.mps.util.Utility;
 
 import org.json.JSONObject;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +45,7 @@ public abstract class AppTest {
         Utility.mApiIndex = 0;
         Utility.setVersionInfo(null);
         Utility.setDeviceToken(null);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         // the device reads each raw sound's length
         for (Field f : R.raw.class.getFields()) {
             Uri uri = Uri.parse("android.resource://" + app.getPackageName() + "/raw/" + f.getName());
@@ -67,6 +72,21 @@ public abstract class AppTest {
         MainActivity activity = (MainActivity) Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         waitFor(() -> "http://www1.example".equals(web(activity).getLastLoadedUrl()));
         return activity;
+    }
+
+    /** An ApiManager whose results go to the given callback, as the screens make theirs. */
+    ApiManager manager(CustomCallBack.ApiCallback callback) {
+        CustomCallBack customCallBack = new CustomCallBack();
+        customCallBack.setApiCallback(callback);
+        return new ApiManager(app, customCallBack);
+    }
+
+    /** Keeps every API result as "isSuccess apiName msg". */
+    static class Results extends ArrayList<String> implements CustomCallBack.ApiCallback {
+        @Override
+        public void onApiResult(boolean isSuccess, String apiName, String msg) {
+            add(isSuccess + " " + apiName + " " + msg);
+        }
     }
 
     static ShadowWebView web(Activity activity) {
