@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
@@ -39,6 +40,7 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
     static final File RUN = new File(System.getProperty("jdk.net.hosts.file")).getParentFile();
     final Application app = RuntimeEnvironment.getApplication();
+    ActivityController<MainActivity> controller;
 
     @Before
     public void deviceAndStatics() {
@@ -69,7 +71,8 @@ public abstract class AppTest {
     /** Starts the launcher activity and waits until it loads the first domain. */
     MainActivity startMain() throws InterruptedException {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity activity = (MainActivity) Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        MainActivity activity = controller.get();
         waitFor(() -> "http://www1.example".equals(web(activity).getLastLoadedUrl()));
         return activity;
     }
@@ -98,15 +101,28 @@ public abstract class AppTest {
         web(activity).getWebChromeClient().onConsoleMessage(new ConsoleMessage(json, "", 0, ConsoleMessage.MessageLevel.LOG));
     }
 
-    /** The last request the stand-in server logged for a path, or null. */
-    static JSONObject lastRequest(String path) throws Exception {
-        List<String> lines = Files.readAllLines(new File(RUN, "requests.log").toPath());
-        for (int i = lines.size() - 1; i >= 0; i--) {
-            JSONObject request = new JSONObject(lines.get(i));
+    /** The requests the stand-in server logged for a path, the last one last. */
+    static List<JSONObject> requests(String path) throws Exception {
+        List<JSONObject> requests = new ArrayList<>();
+        for (String line : Files.readAllLines(new File(RUN, "requests.log").toPath())) {
+            JSONObject request = new JSONObject(line);
             if (request.getString("path").endsWith(path)) {
-                return request;
+                requests.add(request);
             }
         }
-        return null;
+        return requests;
+    }
+
+    static JSONObject lastRequest(String path) throws Exception {
+        List<JSONObject> requests = requests(path);
+        return requests.get(requests.size() - 1);
+    }
+
+    static int count(String path) {
+        try {
+            return requests(path).size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
