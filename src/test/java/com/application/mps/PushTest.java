@@ -15,7 +15,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 
+import com.application.mps.util.JobAsyncTask;
 import com.application.mps.util.PushyJobService;
 import com.application.mps.util.PushyService;
 import com.application.mps.util.Utility;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 public class PushTest extends AppTest {
     String registered() throws Exception {
@@ -49,10 +52,9 @@ public class PushTest extends AppTest {
 
     @Test
     public void periodicJobStartsPushyServiceAgain() throws Exception {
-        Utility.setApiServer(app, "http://www1.example");
-        Robolectric.setupService(PushyService.class);
+        new JobAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, app).get(10, TimeUnit.SECONDS);
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        waitFor(() -> scheduler.getAllPendingJobs().size() == 1);
+        assertEquals(1, scheduler.getAllPendingJobs().size());
         JobInfo job = scheduler.getAllPendingJobs().get(0);
         assertTrue(job.isPeriodic());
         assertEquals(PushyJobService.class.getName(), job.getService().getClassName());
