@@ -41,7 +41,7 @@ public class AndroidBug5497Workaround {
             int heightDifference = usableHeightSansKeyboard - usableHeightNow;
             if (heightDifference > usableHeightSansKeyboard / 4) {
                 // the keyboard is up
-                mLayoutParams.height = usableHeightSansKeyboard - heightDifference;
+                mLayoutParams.height = usableHeightNow;
             } else {
                 mLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             }
