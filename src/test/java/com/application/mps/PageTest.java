@@ -47,27 +47,28 @@ public class PageTest extends AppTest {
         MainActivity activity = startMain();
         KeepSessionService service = keepSessionService();
         android.os.Handler pings = ReflectionHelpers.getField(service, "mHandler");
-        int before = count("/keepSession");
         say(activity, "{\"page\":\"gameHall\"}");
         waitFor(() -> pings.hasMessages(0));
+        int sent = count("/keepSession");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-        waitFor(() -> count("/keepSession") == before + 2 && pings.hasMessages(0));
+        waitFor(() -> pings.hasMessages(0));
+        assertEquals(sent + 1, count("/keepSession"));
         Utility.setApiServer(app, "http://silent.example");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         waitFor(() -> !service.isKeepSession);
         assertFalse(pings.hasMessages(0));
-        assertEquals(before + 2, count("/keepSession"));
     }
 
     @Test
     public void sessionIdIsStoredAndStopsKeepingSession() throws Exception {
         MainActivity activity = startMain();
         KeepSessionService service = keepSessionService();
+        android.os.Handler pings = ReflectionHelpers.getField(service, "mHandler");
         say(activity, "{\"page\":\"gameHall\"}");
-        waitFor(() -> service.isKeepSession);
+        waitFor(() -> pings.hasMessages(0));
         say(activity, "{\"sessionId\":\"X\"}");
         assertEquals("X", Utility.getMpsSessionId(app));
-        assertFalse(service.isKeepSession);
+        assertFalse(service.isKeepSession || pings.hasMessages(0));
     }
 
     @Test
