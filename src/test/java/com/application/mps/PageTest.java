@@ -14,6 +14,7 @@ import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Handler;
 import android.os.Looper;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
@@ -35,40 +36,40 @@ import java.time.Duration;
 import java.util.Map;
 
 public class PageTest extends AppTest {
-    /** The service bindService hands over, as the device would. */
-    KeepSessionService keepSessionService() {
+    /** gameHall binds KeepSessionService (its real binder handed over, as the device would); waits for the first ping's answer. */
+    KeepSessionService keepingSession(MainActivity activity) throws InterruptedException {
         KeepSessionService service = Robolectric.setupService(KeepSessionService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KeepSessionService.class), service.onBind(null));
+        say(activity, "{\"page\":\"gameHall\"}");
+        waitFor(() -> pings(service).hasMessages(0));
         return service;
+    }
+
+    /** The service's pending pings. */
+    static Handler pings(KeepSessionService service) {
+        return ReflectionHelpers.getField(service, "mHandler");
     }
 
     @Test
     public void gameHallKeepsSessionEveryTenMinutesUntilAFailure() throws Exception {
-        MainActivity activity = startMain();
-        KeepSessionService service = keepSessionService();
-        android.os.Handler pings = ReflectionHelpers.getField(service, "mHandler");
-        say(activity, "{\"page\":\"gameHall\"}");
-        waitFor(() -> pings.hasMessages(0));
+        KeepSessionService service = keepingSession(startMain());
         int sent = count("/keepSession");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-        waitFor(() -> pings.hasMessages(0));
+        waitFor(() -> pings(service).hasMessages(0));
         assertEquals(sent + 1, count("/keepSession"));
         Utility.setApiServer(app, "http://silent.example");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         waitFor(() -> !service.isKeepSession);
-        assertFalse(pings.hasMessages(0));
+        assertFalse(pings(service).hasMessages(0));
     }
 
     @Test
     public void sessionIdIsStoredAndStopsKeepingSession() throws Exception {
         MainActivity activity = startMain();
-        KeepSessionService service = keepSessionService();
-        android.os.Handler pings = ReflectionHelpers.getField(service, "mHandler");
-        say(activity, "{\"page\":\"gameHall\"}");
-        waitFor(() -> pings.hasMessages(0));
+        KeepSessionService service = keepingSession(activity);
         say(activity, "{\"sessionId\":\"X\"}");
         assertEquals("X", Utility.getMpsSessionId(app));
-        assertFalse(service.isKeepSession || pings.hasMessages(0));
+        assertFalse(service.isKeepSession || pings(service).hasMessages(0));
     }
 
     @Test

@@ -7,22 +7,17 @@ import java.util.Map;
 
 /**
  * What one request brought back: the status (or a 995-999 failure code), the body as JSON and
- * the name of the API that asked.
+ * the name of the API that asked. The message, headers and exception are taken but not kept:
+ * nothing reads them.
  */
 public class ApiResult {
     private int mResponseCode;
-    private String mResponseMsg;
-    private Map<String, List<String>> mHeaderMap;
-    private Exception mException;
     private JSONObject mJsonObj;
     private String mApiName;
 
     public ApiResult(int responseCode, String responseMsg, Map<String, List<String>> headerMap,
                      Exception exception, JSONObject jsonObj, String apiName) {
         mResponseCode = responseCode;
-        mResponseMsg = responseMsg;
-        mHeaderMap = headerMap;
-        mException = exception;
         mJsonObj = jsonObj;
         mApiName = apiName;
     }
