@@ -48,6 +48,7 @@ import com.application.mps.util.NetworkReceiver;
 import com.application.mps.util.PushyService;
 import com.application.mps.util.Utility;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -159,6 +160,10 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
         super.onDestroy();
         mWebView.destroy();
         mWebView = null;
+        mHandler.removeCallbacksAndMessages(null);
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
         if (isBindService) {
             isBindService = false;
             unbindService(mServiceConnection);
@@ -280,7 +285,7 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -479,7 +484,13 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
         Uri uri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + sound);
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(this,uri);
-        return Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return Integer.parseInt(duration);
     }
 
     private void playSound() {
@@ -490,6 +501,9 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
                 mSoundPool.play(soundId, 1f, 1f, 0, 0, 1);
                 mHandler.sendEmptyMessageDelayed(CHECK_SOUND, duration);
                 mSoundQueue.remove(0);
+            } else {
+                mSoundQueue.remove(0);
+                playSound();
             }
         }
     }

@@ -87,7 +87,11 @@ public class RateActivity extends Activity implements View.OnClickListener, Cust
                 if (s.toString().equals("")) {
                     mMoney = 0;
                 } else {
-                    mMoney = Double.valueOf(s.toString());
+                    try {
+                        mMoney = Double.valueOf(s.toString());
+                    } catch (NumberFormatException e) {
+                        mMoney = 0;
+                    }
                 }
                 setListData();
             }
@@ -124,6 +128,9 @@ public class RateActivity extends Activity implements View.OnClickListener, Cust
 
     private void initListData() {
         List<CurrencyInfo> currencyList = Utility.getCurrencyInfoList();
+        if (currencyList == null) {
+            return;
+        }
         mCurrencyInfoList = new ArrayList<>();
         String baseRate = "";
         for (int i = 0; i < currencyList.size(); i++) {

@@ -22,6 +22,7 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.UUID;
 
 public class ApiTest extends AppTest {
@@ -41,12 +42,16 @@ public class ApiTest extends AppTest {
         File hosts = new File(RUN, "hosts");
         String original = new String(Files.readAllBytes(hosts.toPath()));
         Files.write(hosts.toPath(), (original.replace(" api-primary.example", "") + "127.0.0.2 api-primary.example\n").getBytes());
+        Results results = new Results();
         try {
             startMain();
+            manager(results).getVersion(false);
+            waitFor(() -> results.contains("true keep_session 0"));
         } finally {
             Files.write(hosts.toPath(), original.getBytes());
         }
         assertEquals("api-backup.example", lastRequest("/getVersion").getString("host"));
+        assertEquals(Arrays.asList("true get_version ", "true keep_session 0"), results);
     }
 
     @Test
@@ -149,5 +154,9 @@ public class ApiTest extends AppTest {
         Utility.setApiServer(app, "http://silent.example");
         manager(results).sendReceiveTime("u1", "1");
         waitFor(() -> results.contains("false send_receive_time 996"));
+        Utility.setApiServer(app, "http://retired.example");
+        manager(results).sendReceiveTime("u1", "1");
+        waitFor(() -> results.contains("false send_receive_time 401"));
+        assertEquals(1, Collections.frequency(results, "false send_receive_time 401"));
     }
 }

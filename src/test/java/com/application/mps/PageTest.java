@@ -70,6 +70,10 @@ public class PageTest extends AppTest {
         say(activity, "{\"sessionId\":\"X\"}");
         assertEquals("X", Utility.getMpsSessionId(app));
         assertFalse(service.isKeepSession || pings(service).hasMessages(0));
+        service.keepSession();
+        waitFor(() -> pings(service).hasMessages(0));
+        service.onDestroy();
+        assertFalse(service.isKeepSession || pings(service).hasMessages(0));
     }
 
     @Test
@@ -103,15 +107,17 @@ public class PageTest extends AppTest {
         ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(activity, "mSoundPool"));
         say(activity, "{\"whrSoundType\":\"nothing_such\"}");
         assertFalse(pool.wasResourcePlayed(R.raw.push_sound));
-        say(activity, "{\"bacSoundType\":\"push_sound\"}");
+        say(activity, "{\"whrSoundType\":\"nothing_such,push_sound\"}");
         assertEquals(1, pool.getResourcePlaybacks(R.raw.push_sound).size());
-        say(activity, "{\"whrSoundType\":\"push_sound,push_sound\"}");
+        say(activity, "{\"bacSoundType\":\"push_sound\"}");
         assertEquals(2, pool.getResourcePlaybacks(R.raw.push_sound).size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        say(activity, "{\"whrSoundType\":\"push_sound,push_sound\"}");
         assertEquals(3, pool.getResourcePlaybacks(R.raw.push_sound).size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(4, pool.getResourcePlaybacks(R.raw.push_sound).size());
         controller.pause();
         say(activity, "{\"whrSoundType\":\"push_sound\"}");
-        assertEquals(3, pool.getResourcePlaybacks(R.raw.push_sound).size());
+        assertEquals(4, pool.getResourcePlaybacks(R.raw.push_sound).size());
     }
 
     @Test
@@ -153,7 +159,7 @@ public class PageTest extends AppTest {
     }
 
     @Test
-    public void sslErrorAsksFirst() throws Exception {
+    public void sslErrorIsCancelledWhicheverButton() throws Exception {
         MainActivity activity = startMain();
         WebView webView = activity.findViewById(R.id.web_view);
         for (int button : new int[] {android.content.DialogInterface.BUTTON_POSITIVE, android.content.DialogInterface.BUTTON_NEGATIVE}) {
@@ -162,8 +168,8 @@ public class PageTest extends AppTest {
             ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             ShadowSslErrorHandler shadow = Shadow.extract(handler);
-            assertEquals(button == android.content.DialogInterface.BUTTON_POSITIVE, shadow.wasProceedCalled());
-            assertEquals(button == android.content.DialogInterface.BUTTON_NEGATIVE, shadow.wasCancelCalled());
+            assertFalse(shadow.wasProceedCalled());
+            assertTrue(shadow.wasCancelCalled());
         }
     }
 

@@ -38,7 +38,8 @@ public class PushTest extends AppTest {
     public void serviceRegistersAndReportsTheToken() throws Exception {
         Utility.setApiServer(app, "http://www1.example");
         int before = count("/pushyRegisterFeedback");
-        Robolectric.setupService(PushyService.class);
+        PushyService service = Robolectric.setupService(PushyService.class);
+        assertEquals("pushy_channel", shadowOf(service).getLastForegroundNotification().getChannelId());
         waitFor(() -> count("/pushyRegisterFeedback") == before + 1);
         assertNotNull(Utility.getDeviceToken());
         assertEquals("deviceToken:" + Utility.getDeviceToken(), registered());
@@ -64,12 +65,16 @@ public class PushTest extends AppTest {
 
     @Test
     public void pushIsNotifiedAndOpensMainActivity() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // no task is running
+        app.sendBroadcast(new Intent("pushy.me").putExtra("message", "{\"message\":\"hello\",\"warnSound\":\"1\"}"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName("com.other", "Top");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         app.sendBroadcast(new Intent("pushy.me").putExtra("message", "{\"message\":\"hello\",\"warnSound\":\"1\"}"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Sv", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("hello", notification.extras.getString(Notification.EXTRA_TEXT));

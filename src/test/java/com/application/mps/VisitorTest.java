@@ -19,6 +19,7 @@ import com.application.mps.util.Utility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class VisitorTest extends AppTest {
     static String next(Activity activity) {
@@ -55,7 +56,10 @@ public class VisitorTest extends AppTest {
 
     @Test
     public void ratesAreListedAgainstTheChosenCurrency() throws Exception {
-        RateActivity activity = Robolectric.setupActivity(RateActivity.class);
+        Utility.setCurrencyInfoList(null);
+        ActivityController<RateActivity> rate = Robolectric.buildActivity(RateActivity.class).create();
+        rate.get().findViewById(R.id.confirm_btn).performClick(); // before the rates arrive
+        RateActivity activity = rate.start().resume().visible().get();
         RecyclerView list = activity.findViewById(R.id.currency_view);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(8, list.getAdapter().getItemCount());
@@ -77,6 +81,8 @@ public class VisitorTest extends AppTest {
         assertEquals(activity.getString(R.string.myr_symbol), ((Button) activity.findViewById(R.id.currency_btn)).getText().toString());
         assertEquals("USD|1 MYR = 0.2128|2.13", row(list, "USD"));
         ((EditText) activity.findViewById(R.id.input_edit)).setText("");
+        assertEquals("USD|1 MYR = 0.2128|0", row(list, "USD"));
+        ((EditText) activity.findViewById(R.id.input_edit)).setText(".");
         assertEquals("USD|1 MYR = 0.2128|0", row(list, "USD"));
     }
 

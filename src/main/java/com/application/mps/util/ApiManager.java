@@ -309,10 +309,10 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                             if (Utility.mApiIndex < domainsList.size() - 1) {
                                 Utility.changeApiServer(mContext, this, false);
                             }
+                            apiCallback.onApiResult(false, action, String.valueOf(responseCode));
                         } else {
                             apiCallback.onApiResult(false, action, String.valueOf(responseCode));
                         }
-                        apiCallback.onApiResult(false, action, String.valueOf(responseCode));
                         break;
                     default:
                         if (action.equals("get_version")) {
@@ -328,12 +328,15 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                             if (Utility.mApiIndex < domainsList.size() - 1) {
                                 Utility.changeApiServer(mContext, this, false);
                             }
+                            apiCallback.onApiResult(false, action, String.valueOf(responseCode));
+                        } else {
+                            apiCallback.onApiResult(false, action, String.valueOf(responseCode));
                         }
-                        apiCallback.onApiResult(false, action, String.valueOf(responseCode));
                         break;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                apiCallback.onApiResult(false, action, String.valueOf(responseCode));
             }
         }
     }

@@ -69,6 +69,7 @@ public class KeepSessionService extends Service implements CustomCallBack.ApiCal
 
     public void onDestroy() {
         super.onDestroy();
+        stopKeepSession();
     }
 
     public void keepSession() {

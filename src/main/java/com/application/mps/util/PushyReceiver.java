@@ -5,7 +5,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -16,6 +15,8 @@ import android.support.v4.app.NotificationCompat;
 
 import com.application.mps.MainActivity;
 import com.application.mps.R;
+
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,8 +86,8 @@ public class PushyReceiver extends BroadcastReceiver {
         builder.setStyle(bigText);
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-        String packageName = cn.getPackageName();
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        String packageName = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getPackageName();
 
         if (isActive) {  // if screen is active.
             // if current display app is not our app then play sound.

@@ -27,12 +27,13 @@ public class PushyService extends Service implements CustomCallBack.PushyCallbac
         super.onCreate();
 
         // Be sure to pass a valid channel name to the notification builder on Android O.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, NOTIFICATION_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder builder = new Notification.Builder(this, CHANNEL_ID);
             startForeground(NOTIFICATION_ID, builder.build());
         }
