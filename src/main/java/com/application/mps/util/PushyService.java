@@ -32,8 +32,7 @@ public class PushyService extends Service implements CustomCallBack.PushyCallbac
 
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, NOTIFICATION_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
             Notification.Builder builder = new Notification.Builder(this, CHANNEL_ID);
             startForeground(NOTIFICATION_ID, builder.build());
         }
