@@ -118,7 +118,7 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo, Integer, ApiResult> {
 
             // Only a 200 body is read. Any other status returns its real code with a null JSON
             // object.
-            if (mResponseCode == 200) {
+            if (mResponseCode == HttpURLConnection.HTTP_OK) {
                 // The captcha body is an image. The Bitmap is handed to Utility, and an empty JSON
                 // object is returned so the result is still non-null.
                 if (apiName.equals(ConstantValue.API_GET_CAPTCHA)) {

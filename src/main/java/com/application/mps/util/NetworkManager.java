@@ -3,6 +3,7 @@ package com.application.mps.util;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.application.mps.BuildConfig;
 import com.application.mps.R;
 import com.application.mps.object.ApiInfo;
 
@@ -42,8 +43,8 @@ public class NetworkManager {
     }
 
     public void getRestfulWithHeader(String apiName, URL apiUrl, Context context) {
-        // The resource text is appended directly after "1.20", with no separator.
-        String version = "1.20" + context.getResources().getString(R.string.a);
+        // The resource text is appended directly after the version name, with no separator.
+        String version = BuildConfig.VERSION_NAME + context.getResources().getString(R.string.version_suffix);
         // A null session id here makes the request end with code 999 in NetworkAsyncTask.
         String sessionId = Utility.getMpsSessionId(context);
         mApiInfo = new ApiInfo(apiName, apiUrl, ConstantValue.GET, false, null, version,
@@ -67,7 +68,7 @@ public class NetworkManager {
     }
 
     public void postRestfulWithHeader(String apiName, URL apiUrl, Context context) {
-        String version = "1.20" + context.getResources().getString(R.string.a);
+        String version = BuildConfig.VERSION_NAME + context.getResources().getString(R.string.version_suffix);
         String sessionId = Utility.getMpsSessionId(context);
         mApiInfo = new ApiInfo(apiName, apiUrl, ConstantValue.POST, false, null, version,
             sessionId, mCustomCallBack);
@@ -76,7 +77,7 @@ public class NetworkManager {
     }
 
     public void postRestfulWithDataHeader(String apiName, URL apiUrl, boolean isJsonData, String postData, Context context) {
-        String version = "1.20" + context.getResources().getString(R.string.a);
+        String version = BuildConfig.VERSION_NAME + context.getResources().getString(R.string.version_suffix);
         String sessionId = Utility.getMpsSessionId(context);
         mApiInfo = new ApiInfo(apiName, apiUrl, ConstantValue.POST, isJsonData, postData,
             version, sessionId, mCustomCallBack);

@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
 
+import com.application.mps.BuildConfig;
 import com.application.mps.R;
 import com.application.mps.object.CurrencyInfo;
 import com.application.mps.object.VersionInfo;
@@ -100,28 +101,28 @@ public class Utility {
     public static String getApiServer(Context context) {
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
-        return pref.getString("preference_api_server", "");
+        return pref.getString(ConstantValue.PREFERENCE_API_SERVER, "");
     }
 
     // set the api server to SharedPrefence setting.
     public static void setApiServer(Context context, String endPoint) {
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("preference_api_server", endPoint).commit();
+        editor.putString(ConstantValue.PREFERENCE_API_SERVER, endPoint).commit();
     }
 
     // get device token from SharedPrefence.
     public static String getAppDeviceToken(Context context) {
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
-        return pref.getString("preference_device_token", "");
+        return pref.getString(ConstantValue.PREFERENCE_DEVICE_TOKEN, "");
     }
 
     // set device token to SharedPrefence.
     public static void setAppDeviceToken(Context context, String token) {
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("preference_device_token", token).commit();
+        editor.putString(ConstantValue.PREFERENCE_DEVICE_TOKEN, token).commit();
     }
 
     public static String getAndroidId(Context context) {
@@ -131,13 +132,13 @@ public class Utility {
     public static boolean getLoginStatus(Context context) {
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
-        return pref.getBoolean("preference_login_status", false);
+        return pref.getBoolean(ConstantValue.PREFERENCE_LOGIN_STATUS, false);
     }
 
     public static void setLoginStatus(Context context, boolean login_status) {
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean("preference_login_status", login_status).commit();
+        editor.putBoolean(ConstantValue.PREFERENCE_LOGIN_STATUS, login_status).commit();
     }
 
     // Get the setting language value from SharedPreference.
@@ -145,29 +146,27 @@ public class Utility {
     public static String getLanguage(Context context) {
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
-        return pref.getString("preference_language", "en");
+        return pref.getString(ConstantValue.PREFERENCE_LANGUAGE, ConstantValue.LANGUAGE_EN);
     }
 
     // set language value to SharedPreference.
     public static void setLanguage(Context context, String language) {
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("preference_language", language).commit();
+        editor.putString(ConstantValue.PREFERENCE_LANGUAGE, language).commit();
     }
 
     public static String getMpsSessionId(Context context) {
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
-        String session = pref.getString("preference_mps_session_id", "");
-
-        return (session.isEmpty()) ? "" : session;
+        return pref.getString(ConstantValue.PREFERENCE_MPS_SESSION_ID, "");
     }
 
     // set session id value to SharedPreference.
     public static void setMpsSessionId(Context context, String sessionId) {
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("preference_mps_session_id", sessionId).commit();
+        editor.putString(ConstantValue.PREFERENCE_MPS_SESSION_ID, sessionId).commit();
     }
 
     // verbose log, split into chunks of 4000 characters.
@@ -195,7 +194,7 @@ public class Utility {
         if (domain.startsWith("http")) {
             apiServer = domain;
         } else {
-            apiServer = "http://" + domain;
+            apiServer = ConstantValue.HTTP_PROTOCOL + domain;
         }
 
         // re-setting or new API server to shared-preference.
@@ -209,13 +208,13 @@ public class Utility {
         Configuration conf = res.getConfiguration();
         String language = getLanguage(context);
 
-        if (language.equals("en")) {
+        if (language.equals(ConstantValue.LANGUAGE_EN)) {
             conf.locale = Locale.ENGLISH;
-        } else if (language.equals("cn")) {
+        } else if (language.equals(ConstantValue.LANGUAGE_CN)) {
             conf.locale = Locale.CHINA;
-        } else if (language.equals("vn")) {
+        } else if (language.equals(ConstantValue.LANGUAGE_VN)) {
             conf.locale = new Locale("vi", "VN");
-        } else if (language.equals("kh")) {
+        } else if (language.equals(ConstantValue.LANGUAGE_KH)) {
             conf.locale = new Locale("km", "KH");
         }
 
@@ -241,16 +240,16 @@ public class Utility {
         String encryptedMsg = "";
 
         try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance(ConstantValue.TRANSFORMATION);
 
-            SecretKeySpec secretKeySpec = new SecretKeySpec(hashToByteArray("MD5", ENCRYPTION_KEY), "AES");
+            SecretKeySpec secretKeySpec = new SecretKeySpec(hashToByteArray(ConstantValue.MD5, ENCRYPTION_KEY), ConstantValue.AES);
             IvParameterSpec iv = new IvParameterSpec(DEFAULT_IV);
 
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, iv);
 
             byte[] messageArray = Base64.decode(parameter, Base64.DEFAULT);
 
-            encryptedMsg = new String(cipher.doFinal(messageArray), "UTF-8");
+            encryptedMsg = new String(cipher.doFinal(messageArray), ConstantValue.UTF8);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -264,7 +263,7 @@ public class Utility {
 
         try {
             MessageDigest digest = MessageDigest.getInstance(type);
-            bytes = digest.digest(input.getBytes("UTF-8"));
+            bytes = digest.digest(input.getBytes(ConstantValue.UTF8));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -277,7 +276,7 @@ public class Utility {
 
         try {
             MessageDigest digest = MessageDigest.getInstance(type);
-            bytes = digest.digest(input.getBytes("UTF-8"));
+            bytes = digest.digest(input.getBytes(ConstantValue.UTF8));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -313,15 +312,15 @@ public class Utility {
     public static List<String> getCurrencyList() {
         List<String> currencies = new ArrayList<>();
 
-        currencies.add("USD");
-        currencies.add("MYR");
-        currencies.add("VND");
-        currencies.add("EUR");
-        currencies.add("GBP");
-        currencies.add("SGD");
-        currencies.add("HKD");
-        currencies.add("CNY");
-        currencies.add("KHR");
+        currencies.add(ConstantValue.CURRENCY_USD);
+        currencies.add(ConstantValue.CURRENCY_MYR);
+        currencies.add(ConstantValue.CURRENCY_VND);
+        currencies.add(ConstantValue.CURRENCY_EUR);
+        currencies.add(ConstantValue.CURRENCY_GBP);
+        currencies.add(ConstantValue.CURRENCY_SGD);
+        currencies.add(ConstantValue.CURRENCY_HKD);
+        currencies.add(ConstantValue.CURRENCY_CNY);
+        currencies.add(ConstantValue.CURRENCY_KHR);
 
         return currencies;
     }
@@ -334,8 +333,8 @@ public class Utility {
         if (mVersionInfo == null)
             return false;
         else
-            serverVer = Float.valueOf(mVersionInfo.getVersion().replace(context.getResources().getString(R.string.a), ""));
-            appVer = Float.valueOf("1.20");
+            serverVer = Float.valueOf(mVersionInfo.getVersion().replace(context.getResources().getString(R.string.version_suffix), ""));
+        appVer = Float.valueOf(BuildConfig.VERSION_NAME);
 
         return serverVer > appVer;
     }
