@@ -17,6 +17,7 @@ import com.application.mps.adapter.CurrencyBtnViewAdapter;
 import com.application.mps.adapter.CurrencyViewAdapter;
 import com.application.mps.object.CurrencyInfo;
 import com.application.mps.util.ApiManager;
+import com.application.mps.util.ConstantValue;
 import com.application.mps.util.CustomCallBack;
 import com.application.mps.util.DividerItemDecoration;
 import com.application.mps.util.Utility;
@@ -34,7 +35,7 @@ public class RateActivity extends Activity implements View.OnClickListener, Cust
     private CurrencyBtnViewAdapter mCurrencyBtnViewAdapter;
     private RecyclerView mCurrencyView;
     private CurrencyViewAdapter mCurrencyViewAdapter;
-    private String mCurrencyType = "USD";
+    private String mCurrencyType = ConstantValue.CURRENCY_USD;
     private double mMoney = 0;
     private CustomCallBack mCustomCallBack;
     private ApiManager mApiManager;
@@ -165,23 +166,23 @@ public class RateActivity extends Activity implements View.OnClickListener, Cust
 
     private String getSymbol() {
         String symbol = "";
-        if (mCurrencyType.equals("USD")) {
+        if (mCurrencyType.equals(ConstantValue.CURRENCY_USD)) {
             symbol = getString(R.string.usd_symbol);
-        } else if (mCurrencyType.equals("MYR")) {
+        } else if (mCurrencyType.equals(ConstantValue.CURRENCY_MYR)) {
             symbol = getString(R.string.myr_symbol);
-        } else if (mCurrencyType.equals("VND")) {
+        } else if (mCurrencyType.equals(ConstantValue.CURRENCY_VND)) {
             symbol = getString(R.string.vnd_symbol);
-        } else if (mCurrencyType.equals("EUR")) {
+        } else if (mCurrencyType.equals(ConstantValue.CURRENCY_EUR)) {
             symbol = getString(R.string.eur_symbol);
-        } else if (mCurrencyType.equals("GBP")) {
+        } else if (mCurrencyType.equals(ConstantValue.CURRENCY_GBP)) {
             symbol = getString(R.string.gbp_symbol);
-        } else if (mCurrencyType.equals("SGD")) {
+        } else if (mCurrencyType.equals(ConstantValue.CURRENCY_SGD)) {
             symbol = getString(R.string.sgd_symbol);
-        } else if (mCurrencyType.equals("HKD")) {
+        } else if (mCurrencyType.equals(ConstantValue.CURRENCY_HKD)) {
             symbol = getString(R.string.hkd_symbol);
-        } else if (mCurrencyType.equals("CNY")) {
+        } else if (mCurrencyType.equals(ConstantValue.CURRENCY_CNY)) {
             symbol = getString(R.string.cny_symbol);
-        } else if (mCurrencyType.equals("KHR")) {
+        } else if (mCurrencyType.equals(ConstantValue.CURRENCY_KHR)) {
             symbol = getString(R.string.khr_symbol);
         }
         return symbol;
@@ -250,7 +251,7 @@ public class RateActivity extends Activity implements View.OnClickListener, Cust
     @Override
     public void onApiResult(boolean isSuccess, String action, String msg) {
         if (isSuccess) {
-            if (action.equals("get_rate")) {
+            if (action.equals(ConstantValue.API_GET_RATE)) {
                 initListData();
             }
         }

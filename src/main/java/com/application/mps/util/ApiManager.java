@@ -3,6 +3,7 @@ package com.application.mps.util;
 import android.content.Context;
 import android.os.Build;
 
+import com.application.mps.BuildConfig;
 import com.application.mps.object.ApiResult;
 
 import java.net.HttpURLConnection;
@@ -53,21 +54,21 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
             }
 
             JSONObject jsonObject = new JSONObject();
-            if ("sv".equals("kvip")) {
+            if (BuildConfig.FLAVOR.equals(ConstantValue.APP_KRAIN99_VIP)) {
                 jsonObject.put("appName", "krain99vip_house");
             } else {
                 jsonObject.put("appName", "sv_house");
             }
 
-            jsonObject.put("webSiteName", "COCKFIGHT");
-            if ("sv".equals("kvip")) {
+            jsonObject.put("webSiteName", BuildConfig.WEB_SITE_NAME);
+            if (BuildConfig.FLAVOR.equals(ConstantValue.APP_KRAIN99_VIP)) {
                 jsonObject.put("isVipApp", "true");
             } else {
                 jsonObject.put("isVipApp", "false");
             }
 
             URL url = new URL(apiUrl);
-            mNetworkManager.postRestfulWithDataHeader("get_version", url, true, jsonObject.toString(), mContext);
+            mNetworkManager.postRestfulWithDataHeader(ConstantValue.API_GET_VERSION, url, true, jsonObject.toString(), mContext);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -90,7 +91,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
             jsonObject.put("os", "1");
 
             URL url = new URL(apiUrl);
-            mNetworkManager.postRestfulWithDataHeader("send_pushy_info", url, true, jsonObject.toString(), mContext);
+            mNetworkManager.postRestfulWithDataHeader(ConstantValue.API_SEND_PUSHY_INFO, url, true, jsonObject.toString(), mContext);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -107,7 +108,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
             jsonObject.put("timeThrough", timeThrough);
 
             URL url = new URL(apiUrl);
-            mNetworkManager.postRestfulWithDataHeader("send_receive_time", url, true, jsonObject.toString(), mContext);
+            mNetworkManager.postRestfulWithDataHeader(ConstantValue.API_SEND_RECEIVE_TIME, url, true, jsonObject.toString(), mContext);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -127,7 +128,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
             jsonObject.put("model", Build.BRAND + "_" + Build.MODEL);
 
             URL url = new URL(apiUrl);
-            mNetworkManager.postRestfulWithDataHeader("send_register_info", url, true, jsonObject.toString(), mContext);
+            mNetworkManager.postRestfulWithDataHeader(ConstantValue.API_SEND_REGISTER_INFO, url, true, jsonObject.toString(), mContext);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -141,11 +142,11 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
             String apiUrl = api_server + API_URL_PATH + VISITOR_REGISTER;
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uid", username);
-            String encryptPassword = Utility.hashToString("SHA1", password);
+            String encryptPassword = Utility.hashToString(ConstantValue.SHA1, password);
             jsonObject.put("pass", encryptPassword);
 
             URL url = new URL(apiUrl);
-            mNetworkManager.postRestfulWithDataHeader("register_account", url, true, jsonObject.toString(), mContext);
+            mNetworkManager.postRestfulWithDataHeader(ConstantValue.API_REGISTER_ACCOUNT, url, true, jsonObject.toString(), mContext);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -158,7 +159,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
             String api_server = Utility.getApiServer(mContext);
             String apiUrl = api_server + API_URL_PATH + KEEP_SESSION;
             URL url = new URL(apiUrl);
-            mNetworkManager.postRestfulWithHeader("keep_session", url, mContext);
+            mNetworkManager.postRestfulWithHeader(ConstantValue.API_KEEP_SESSION, url, mContext);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -167,7 +168,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
     public void getRate() {
         try {
             URL url = new URL(RATE_URL);
-            mNetworkManager.getRestful("get_rate", url);
+            mNetworkManager.getRestful(ConstantValue.API_GET_RATE, url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -178,7 +179,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
             String api_server = Utility.getApiServer(mContext);
             String apiUrl = api_server + API_URL_PATH + QUERY_CURRENT_WEATHER_INFO;
             URL url = new URL(apiUrl);
-            mNetworkManager.postRestfulWithHeader("get_current_weather", url, mContext);
+            mNetworkManager.postRestfulWithHeader(ConstantValue.API_GET_CURRENT_WEATHER, url, mContext);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -193,7 +194,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
             jsonObject.put(ConstantValue.END_DATE, endDate);
 
             URL url = new URL(apiUrl);
-            mNetworkManager.postRestfulWithDataHeader("get_weather_history", url, true, jsonObject.toString(), mContext);
+            mNetworkManager.postRestfulWithDataHeader(ConstantValue.API_GET_WEATHER_HISTORY, url, true, jsonObject.toString(), mContext);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -209,7 +210,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
             String api_server = Utility.getApiServer(mContext);
             String apiUrl = api_server + CAPTCHA;
             URL url = new URL(apiUrl);
-            mNetworkManager.getRestfulWithHeader("get_captcha", url, mContext);
+            mNetworkManager.getRestfulWithHeader(ConstantValue.API_GET_CAPTCHA, url, mContext);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -231,7 +232,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                                 switch (status) {
                                     case "200":
                                         switch (action) {
-                                            case "get_version":
+                                            case ConstantValue.API_GET_VERSION:
                                                 JSONObject jsonObject = result.getJSONObject("android");
                                                 JSONArray jsonArray = result.getJSONArray("domains");
                                                 JsonParser.setVersionData(jsonObject, jsonArray);
@@ -242,19 +243,19 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                                                     isLoginAgain = false;
                                                 }
                                                 break;
-                                            case "send_pushy_info":
+                                            case ConstantValue.API_SEND_PUSHY_INFO:
                                                 break;
-                                            case "send_receive_time":
+                                            case ConstantValue.API_SEND_RECEIVE_TIME:
                                                 break;
-                                            case "send_register_info":
+                                            case ConstantValue.API_SEND_REGISTER_INFO:
                                                 break;
-                                            case "register_account":
+                                            case ConstantValue.API_REGISTER_ACCOUNT:
                                                 break;
                                         }
                                         apiCallback.onApiResult(true, action, "");
                                         break;
                                     default:
-                                        if (action.equals("get_version")) {
+                                        if (action.equals(ConstantValue.API_GET_VERSION)) {
                                             if (isLoginAgain) {
                                                 isLoginAgain = false;
                                                 apiCallback.onApiResult(false, action, status);
@@ -270,14 +271,14 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                             } else {
                                 String msg = "";
                                 switch (action) {
-                                    case "get_current_weather":
+                                    case ConstantValue.API_GET_CURRENT_WEATHER:
                                         JsonParser.setCurrentWeatherData(result);
                                         break;
-                                    case "get_weather_history":
+                                    case ConstantValue.API_GET_WEATHER_HISTORY:
                                         JSONArray historyArray = result.getJSONArray("historyInfo");
                                         JsonParser.setWeatherHistoryData(historyArray);
                                         break;
-                                    case "keep_session":
+                                    case ConstantValue.API_KEEP_SESSION:
                                         if (isLoginAgain) {
                                             isLoginAgain = false;
                                         }
@@ -285,10 +286,10 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                                             msg = result.getString("result");
                                         }
                                         break;
-                                    case "get_rate":
+                                    case ConstantValue.API_GET_RATE:
                                         JsonParser.setRateData(result);
                                         break;
-                                    case "get_captcha":
+                                    case ConstantValue.API_GET_CAPTCHA:
                                         break;
                                 }
                                 apiCallback.onApiResult(true, action, msg);
@@ -296,7 +297,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                         }
                         break;
                     case HttpURLConnection.HTTP_UNAUTHORIZED:
-                        if (action.equals("get_version")) {
+                        if (action.equals(ConstantValue.API_GET_VERSION)) {
                             if (isLoginAgain) {
                                 isLoginAgain = false;
                                 apiCallback.onApiResult(false, action, String.valueOf(responseCode));
@@ -304,7 +305,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                                 isLoginAgain = true;
                                 getVersion(true);
                             }
-                        } else if (action.equals("keep_session")) {
+                        } else if (action.equals(ConstantValue.API_KEEP_SESSION)) {
                             List<String> domainsList = Utility.getVersionInfo().getDomainsList();
                             if (Utility.mApiIndex < domainsList.size() - 1) {
                                 Utility.changeApiServer(mContext, this, false);
@@ -315,7 +316,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                         }
                         break;
                     default:
-                        if (action.equals("get_version")) {
+                        if (action.equals(ConstantValue.API_GET_VERSION)) {
                             if (isLoginAgain) {
                                 isLoginAgain = false;
                                 apiCallback.onApiResult(false, action, String.valueOf(responseCode));
@@ -323,7 +324,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                                 isLoginAgain = true;
                                 getVersion(true);
                             }
-                        } else if (action.equals("keep_session")) {
+                        } else if (action.equals(ConstantValue.API_KEEP_SESSION)) {
                             List<String> domainsList = Utility.getVersionInfo().getDomainsList();
                             if (Utility.mApiIndex < domainsList.size() - 1) {
                                 Utility.changeApiServer(mContext, this, false);
