@@ -42,6 +42,7 @@ import com.application.mps.object.SoundInfo;
 import com.application.mps.object.VersionInfo;
 import com.application.mps.util.AndroidBug5497Workaround;
 import com.application.mps.util.ApiManager;
+import com.application.mps.util.ConstantValue;
 import com.application.mps.util.CustomCallBack;
 import com.application.mps.util.KeepSessionService;
 import com.application.mps.util.NetworkReceiver;
@@ -177,14 +178,14 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
 
     @SuppressLint("SetJavaScriptEnabled")
     private void findViews() {
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
 
         //设置WebView属性，能够执行Javascript脚本
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setUseWideViewPort(true); // 將圖片調整到兩邊都符合螢幕的大小。如果已經超過螢幕大小，就縮小到合適螢幕大小。如果網頁寬度小於螢幕，網頁將不會被拉寬。
         mWebView.getSettings().setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
 
@@ -211,15 +212,15 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
         });
 
         // Background image per flavor
-        if ("sv".equals("sv") || "sv".equals("vsports")) {
+        if (BuildConfig.FLAVOR.equals(ConstantValue.APP_SV) || BuildConfig.FLAVOR.equals(ConstantValue.APP_VSPORTS)) {
             mWebView.setBackgroundResource(R.mipmap.web_bg);
-        } else if ("sv".equals("krain99") || "sv".equals("kvip")) {
+        } else if (BuildConfig.FLAVOR.equals(ConstantValue.APP_KRAIN99) || BuildConfig.FLAVOR.equals(ConstantValue.APP_KRAIN99_VIP)) {
             mWebView.setBackgroundResource(R.mipmap.web_bg_k);
-        } else if ("sv".equals("mexsb")) {
+        } else if (BuildConfig.FLAVOR.equals(ConstantValue.APP_MEXSB)) {
             mWebView.setBackgroundResource(R.mipmap.web_bg_m);
-        } else if ("sv".equals("kingdom")) {
+        } else if (BuildConfig.FLAVOR.equals(ConstantValue.APP_KINGDOM)) {
             mWebView.setBackgroundResource(R.mipmap.web_bg_kd);
-        } else if ("sv".equals("fafa")) {
+        } else if (BuildConfig.FLAVOR.equals(ConstantValue.APP_FAFA)) {
             mWebView.setBackgroundResource(R.mipmap.web_bg_f);
         }
 
@@ -412,8 +413,8 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 21) {
-            android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(mWebView, true);
         }
 
@@ -440,7 +441,7 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             CookieManager.getInstance().flush();
@@ -454,7 +455,7 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
                 mSoundMap = new HashMap<>();
                 Field[] fields = R.raw.class.getFields();
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mSoundPool = new SoundPool.Builder().setMaxStreams(fields.length).build();
                 } else {
                     mSoundPool = new SoundPool(fields.length, AudioManager.STREAM_MUSIC, 0);
@@ -510,7 +511,7 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
 
     private Map<String, String> getHeader() {
         Map<String, String> map = new HashMap<>();
-        map.put("App-Name", "Android-" + BuildConfig.FLAVOR + "-" + BuildConfig.VERSION_NAME);
+        map.put(ConstantValue.APP_NAME, ConstantValue.ANDROID + "-" + BuildConfig.FLAVOR + "-" + BuildConfig.VERSION_NAME);
         return map;
     }
 
@@ -563,14 +564,14 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
 
     @Override
     public void onApiResult(boolean isSuccess, String apiName, String json) {
-        if (isSuccess && !apiName.equals("get_version")) {
-            if (apiName.equals("keep_session")) {
+        if (isSuccess && !apiName.equals(ConstantValue.API_GET_VERSION)) {
+            if (apiName.equals(ConstantValue.API_KEEP_SESSION)) {
                 if (Utility.isNeedUpdate(mContext)) {
                     showUpdateDialog(Utility.getVersionInfo());
                 }
                 mWebView.clearCache(true);
                 mWebView.loadUrl(Utility.getApiServer(this), getHeader());
-            } else if (apiName.equals("get_captcha")) {
+            } else if (apiName.equals(ConstantValue.API_GET_CAPTCHA)) {
 
             }
         }

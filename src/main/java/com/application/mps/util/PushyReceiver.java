@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 
+import com.application.mps.BuildConfig;
 import com.application.mps.MainActivity;
 import com.application.mps.R;
 
@@ -24,12 +25,6 @@ import org.json.JSONObject;
 public class PushyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Create the custom callback.
-        CustomCallBack callback = new CustomCallBack();
-
-        // Create the APIManager object.
-        ApiManager apiManager = new ApiManager(context, callback);
-
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
         String message = "";
@@ -52,9 +47,9 @@ public class PushyReceiver extends BroadcastReceiver {
 
     private void sendNotification(Context context, String message, boolean play_sound, boolean isActive) {
         NotificationCompat.Builder builder;
-        Integer notifyId = (int) System.currentTimeMillis();
+        int notifyId = (int) System.currentTimeMillis();
         Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.push_sound);
-        String user = "sv";
+        String user = BuildConfig.FLAVOR;
         String title = user.toUpperCase().charAt(0) + user.substring(1);
 
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
@@ -64,17 +59,17 @@ public class PushyReceiver extends BroadcastReceiver {
         // Create a notification builder
         builder = new NotificationCompat.Builder(context, "sv_channel_1");
 
-        if ("sv".equals("sv") || "sv".equals("vsports")) {
+        if (BuildConfig.FLAVOR.equals(ConstantValue.APP_SV) || BuildConfig.FLAVOR.equals(ConstantValue.APP_VSPORTS)) {
             builder.setSmallIcon(R.mipmap.ic_launcher);        // required
-        } else if ("sv".equals("krain99")) {
+        } else if (BuildConfig.FLAVOR.equals(ConstantValue.APP_KRAIN99)) {
             builder.setSmallIcon(R.mipmap.ic_launcher_k);
-        } else if ("sv".equals("kvip")) {
+        } else if (BuildConfig.FLAVOR.equals(ConstantValue.APP_KRAIN99_VIP)) {
             builder.setSmallIcon(R.mipmap.ic_launcher_kv);
-        } else if ("sv".equals("mexsb")) {
+        } else if (BuildConfig.FLAVOR.equals(ConstantValue.APP_MEXSB)) {
             builder.setSmallIcon(R.mipmap.ic_launcher_m);
-        } else if ("sv".equals("kingdom")) {
+        } else if (BuildConfig.FLAVOR.equals(ConstantValue.APP_KINGDOM)) {
             builder.setSmallIcon(R.mipmap.ic_launcher_kd);
-        } else if ("sv".equals("fafa")) {
+        } else if (BuildConfig.FLAVOR.equals(ConstantValue.APP_FAFA)) {
             builder.setSmallIcon(R.mipmap.ic_launcher);
         }
 
@@ -91,7 +86,7 @@ public class PushyReceiver extends BroadcastReceiver {
 
         if (isActive) {  // if screen is active.
             // if current display app is not our app then play sound.
-            if (!"com.application.sv".equals(packageName) && play_sound)
+            if (!BuildConfig.APPLICATION_ID.equals(packageName) && play_sound)
                 builder.setSound(sound);
         } else { // screen is locked.
             if (play_sound)
